@@ -21,6 +21,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
 import java.util.Map;
+import java.util.concurrent.Callable;
 
 import javax.net.ssl.HttpsURLConnection;
 
@@ -33,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.TestLifecycle;
 import org.robolectric.internal.bytecode.InstrumentationConfiguration;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -91,6 +93,8 @@ public class HostRunner extends RobolectricTestRunner {
 			Servers.reset();
 			Application app = RuntimeEnvironment.getApplication();
 			shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY, true);
+			// no Google Play services: the SDK's advertising-id lookup finds no service to bind
+			shadowOf(app).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
 			ContactsProvider.clear();
 			Robolectric.setupContentProvider(ContactsProvider.class, ContactsContract.AUTHORITY);
 			for (Map.Entry<String, JSONObject> track : Servers.tracks().entrySet()) {
@@ -102,6 +106,21 @@ public class HostRunner extends RobolectricTestRunner {
 			signIn(TOKEN, "user_friends");
 		} catch (Exception e) {
 			throw new RuntimeException(e);
+		}
+	}
+
+	/** Runs the main looper until the condition holds, as background work (tasks, requests) lands. */
+	public static void await(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 15000;
+		while (true) {
+			ShadowLooper.idleMainLooper();
+			if (condition.call()) {
+				return;
+			}
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out");
+			}
+			Thread.sleep(20);
 		}
 	}
 
