@@ -178,6 +178,8 @@ public class TrackParentActivity extends ActionBarActivity implements MediaPlaye
     		       soundcloudPageURL = jObject.getString("permalink_url").toString();
     		       purchaseURL = jObject.getString("purchase_url").toString();
     		       videoURL = jObject.getString("video_url").toString();
+    		       // the menu was made before these URLs arrived
+    		       invalidateOptionsMenu();
     		       
     		       imageLoader.loadImage(artworkURL, new SimpleImageLoadingListener() {
 	                   @Override

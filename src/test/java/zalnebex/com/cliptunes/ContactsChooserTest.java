@@ -32,8 +32,7 @@ public class ContactsChooserTest {
 
 	static ContactsChooserActivity open(Clip clip) throws Exception {
 		Intent in = new Intent(RuntimeEnvironment.getApplication(), ContactsChooserActivity.class).putExtra("CLIP", clip);
-		final ContactsChooserActivity chooser = Robolectric.buildActivity(ContactsChooserActivity.class, in).setup().get();
-		return chooser;
+		return Robolectric.buildActivity(ContactsChooserActivity.class, in).setup().get();
 	}
 
 	static Clip clip(String sentAt) {
@@ -41,11 +40,8 @@ public class ContactsChooserTest {
 	}
 
 	/** The rows as shown: a header's letter, or a friend's name. */
-	static List<String> rows(final ContactsChooserActivity chooser) throws Exception {
-		final RecyclerView list = (RecyclerView) chooser.findViewById(R.id.my_recycler_view);
-		await(() -> list.getAdapter() != null);
-		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-		list.layout(0, 0, 480, 2000);
+	static List<String> rows(ContactsChooserActivity chooser) throws Exception {
+		RecyclerView list = HostRunner.layOut((RecyclerView) chooser.findViewById(R.id.my_recycler_view));
 		List<String> rows = new ArrayList<String>();
 		for (int i = 0; i < list.getChildCount(); i++) {
 			View row = list.getChildAt(i);

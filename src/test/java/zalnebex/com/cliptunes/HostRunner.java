@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.pm.PackageManager;
 import android.provider.ContactsContract;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 
 import com.android.okhttp.HttpHandler;
 import com.android.okhttp.HttpsHandler;
@@ -122,6 +124,15 @@ public class HostRunner extends RobolectricTestRunner {
 			}
 			Thread.sleep(20);
 		}
+	}
+
+	/** Waits for the list's adapter and lays the list out, so that its rows stand as children. */
+	public static RecyclerView layOut(final RecyclerView list) throws Exception {
+		await(() -> list.getAdapter() != null);
+		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+		list.layout(0, 0, 480, 2000);
+		return list;
 	}
 
 	/** Sets the signed-in token, as an earlier login would have. */
