@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,6 +26,7 @@ import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.ContactsProvider;
+import zalnebex.com.fragment.InvitePhoneFragment;
 
 @RunWith(HostRunner.class)
 public class InvitePhoneTest {
@@ -77,6 +79,18 @@ public class InvitePhoneTest {
 		assertEquals(screen.getString(R.string.hello_string) + "zed" + screen.getString(R.string.phone_message)
 				+ screen.getString(R.string.app_link), sent.getText());
 		assertEquals("Texts Sent", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void pullToRefreshReloadsTheContacts() throws Exception {
+		ContactsProvider.add("zed", "555", Phone.TYPE_MOBILE);
+		InviteFragmentHandler screen = Robolectric.setupActivity(InviteFragmentHandler.class);
+		RecyclerView list = HostRunner.layOut((RecyclerView) screen.findViewById(R.id.my_recycler_view));
+		assertEquals(1, list.getAdapter().getItemCount());
+		ContactsProvider.add("Amy", "556", Phone.TYPE_MOBILE);
+		((InvitePhoneFragment) screen.getSupportFragmentManager().getFragments().get(0)).onRefresh();
+		ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+		HostRunner.await(() -> list.getAdapter().getItemCount() == 2);
 	}
 
 	@Test
