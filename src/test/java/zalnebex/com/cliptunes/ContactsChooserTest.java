@@ -9,7 +9,6 @@ import static zalnebex.com.cliptunes.HostRunner.await;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
 

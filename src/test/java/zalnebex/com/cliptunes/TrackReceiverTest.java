@@ -119,6 +119,8 @@ public class TrackReceiverTest {
 		Intent vimeo = shadowOf(player).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, vimeo.getAction());
 		assertEquals("https://vimeo.com/5001", vimeo.getDataString());
+		shadowOf(player).clickMenuItem(android.R.id.home);
+		assertTrue(player.isFinishing());
 
 		assertEquals("[Track details (off), View on Soundcloud]", menu(open("5002", "")).toString());
 	}
