@@ -54,6 +54,8 @@ public class Servers implements HttpHandler {
 	static final Map<String, JSONObject> tracks = new HashMap<String, JSONObject>();
 	static final List<JSONObject> clips = Collections.synchronizedList(new ArrayList<JSONObject>());
 	static final Set<String> favorites = Collections.synchronizedSet(new HashSet<String>());
+	/** While set, every request is dropped unanswered, as with no connectivity. */
+	public static volatile boolean down;
 
 	/** Starts both servers, with the key in the given PKCS12 store for https. */
 	public static void start(File keyStore, String password) throws Exception {
@@ -89,6 +91,7 @@ public class Servers implements HttpHandler {
 		tracks.clear();
 		clips.clear();
 		favorites.clear();
+		down = false;
 		JSONObject friendData = new JSONObject(read("friends.json"));
 		for (Iterator<String> tokens = friendData.keys(); tokens.hasNext();) {
 			String token = tokens.next();
@@ -126,6 +129,9 @@ public class Servers implements HttpHandler {
 	@Override
 	public void handle(HttpExchange exchange) throws IOException {
 		try {
+			if (down) {
+				return;
+			}
 			String host = exchange.getRequestHeaders().getFirst("Host").replaceFirst(":\\d+$", "");
 			String path = exchange.getRequestURI().getPath();
 			Map<String, String> query = parseQuery(exchange.getRequestURI().getRawQuery());
@@ -217,7 +223,8 @@ public class Servers implements HttpHandler {
 				for (String key : new String[] { "user_id", "soundcloud_id", "track_message", "start_time", "end_time", "sent_at", "num_people" }) {
 					clip.put(key, posted.get(key));
 				}
-				received.add(clip.put("person_id", sendTo.getJSONObject(i).getString("person_id")));
+				received.add(clip.put("person_id", sendTo.getJSONObject(i).getString("person_id"))
+						.put("email", sendTo.getJSONObject(i).opt("email")));
 			}
 			clips.addAll(received);
 			return true;

@@ -90,7 +90,7 @@ public class ContactsChooserActivity extends ActionBarActivity implements
 	 */
 	Handler handler = new Handler();
 	/**
-	 * Rebuilt on every send tap and read later by SendContactsToServer on its background thread.
+	 * Rebuilt on every send tap; each SendContactsToServer keeps the one it was made with.
 	 */
 	JSONObject entireObject;
 	Runnable runnable = new Runnable() {
@@ -255,8 +255,9 @@ public class ContactsChooserActivity extends ActionBarActivity implements
 				try {
 					// making sure loading icon is visible
 					progressIm.setVisibility(View.VISIBLE);
-					// Re-posts the animation loop; onPostExecute hides the image and removes the
-					// callback once the server answers.
+					// Restarts the animation loop as one chain; onPostExecute hides the image and
+					// removes the callback once the server answers.
+					handler.removeCallbacks(runnable);
 					handler.post(runnable);
 
 					entireObject.put("user_id", userId);
@@ -503,7 +504,7 @@ public class ContactsChooserActivity extends ActionBarActivity implements
 											ob.getString("id"), ob
 													.getString("first_name"),
 											ob.getString("last_name"), ob
-													.getString("last_name")));
+													.optString("email")));
 								}
 								// sort array for headers
 								Collections.sort(friends,
@@ -548,21 +549,22 @@ public class ContactsChooserActivity extends ActionBarActivity implements
 	private class SendContactsToServer extends AsyncTask<String, Void, String> {
 		  /**
 		   * Stays empty when the request fails or the response has no body; onPostExecute then
-		   * fails to parse it and still returns to the news feed.
+		   * fails to parse it, shows the sending error and returns to the news feed.
 		   */
 		  String json = "";
+		  JSONObject sentObject = entireObject;
 
 		  @Override
 		  protected String doInBackground(String... params) {
 			  try {
-					System.out.println("IN THERE "+entireObject.toString());
+					System.out.println("IN THERE "+sentObject.toString());
 					DefaultHttpClient httpclient = new DefaultHttpClient();
 					// params[0] is the endpoint URL passed to execute by the send action.
 					HttpPost httppost = new HttpPost(params[0]);
 
-					// The whole entireObject is sent as one UTF-8 JSON body.
-					StringEntity se = new StringEntity(entireObject.toString(),"UTF8");
-					Log.i("Cliptunes" , entireObject.toString());
+					// The whole sentObject is sent as one UTF-8 JSON body.
+					StringEntity se = new StringEntity(sentObject.toString(),"UTF8");
+					Log.i("Cliptunes" , sentObject.toString());
 					se.setContentType("application/json;charset=UTF-8");
 					se.setContentEncoding(new BasicHeader("Content-Type",
 							"application/json;charset=UTF-8"));
@@ -580,9 +582,9 @@ public class ContactsChooserActivity extends ActionBarActivity implements
 
 					
 				} catch (ClientProtocolException e) {
-					Log.e("Error", e.getMessage());
+					Log.e("Error", e.toString());
 				} catch (IOException e) {
-					Log.e("Error", e.getMessage());
+					Log.e("Error", e.toString());
 				}
 		    return json;
 
@@ -614,6 +616,7 @@ public class ContactsChooserActivity extends ActionBarActivity implements
 		       catch(JSONException e)
 		       {        
 		            e.printStackTrace();         
+		            Toast.makeText(getApplicationContext(), R.string.error_with_sending, Toast.LENGTH_LONG).show();
 		       }
 		       finally{
 		    	   // Runs on every outcome, parse error included: the progress loop stops before
@@ -630,11 +633,8 @@ public class ContactsChooserActivity extends ActionBarActivity implements
 					   startActivity(in);
 					   finish();
 					}catch(Exception e){
-				
-					}finally{
-				   	   	// This inner finally runs after the block above in every case, starting
-				   	   	// NewsFeedActivity again with DID_RETURN but without the task-clearing
-				   	   	// flags.
+				   	   	// Only if the start above fails, NewsFeedActivity is started again with
+				   	   	// DID_RETURN but without the task-clearing flags.
 				   	   	Intent in = new Intent(ContactsChooserActivity.this, NewsFeedActivity.class);
 			   	   		in.putExtra("DID_RETURN", true);
 						startActivity(in);

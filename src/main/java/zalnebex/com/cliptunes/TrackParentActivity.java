@@ -149,11 +149,11 @@ public class TrackParentActivity extends ActionBarActivity implements MediaPlaye
 				
 			} catch (ClientProtocolException e) 
 			{
-				Log.e("Error",e.getMessage());;
+				Log.e("Error",e.toString());;
 			}
 			catch (IOException e)
 			{
-				Log.e("Error",e.getMessage());;
+				Log.e("Error",e.toString());;
 			}
 			
 			return json;

@@ -157,7 +157,7 @@ public class TrackReceiverActivity extends TrackParentActivity {
 				waveFormLayout.addView(dragView);
 
 				progressIm.setVisibility(View.INVISIBLE);
-				handler.post(progressRunnable);     
+				handler.removeCallbacks(progressRunnable);
 				handler.post(runnable);
 			}
 		});
@@ -212,6 +212,11 @@ public class TrackReceiverActivity extends TrackParentActivity {
 			@Override
 			public void onClick(View arg0) 
 			{
+				// the timeline is only there once the track is ready
+				if (!playerReady)
+				{
+					return;
+				}
 				if (rectsDisplayed)
 				{
 					dragView.clearRectsFromTimeLine(); 
@@ -259,8 +264,9 @@ public class TrackReceiverActivity extends TrackParentActivity {
 	@Override
 	public void onDestroy() 
 	{
-		//Remove any pending posts of callbacks runnable
+		//Remove any pending posts of callbacks runnable and progressRunnable
 		handler.removeCallbacks(runnable);
+		handler.removeCallbacks(progressRunnable);
 
 		if (mMediaPlayer != null)
 		{

@@ -34,9 +34,9 @@ public class GeneralAsync {
 					json = EntityUtils.toString(entity);
 				}
 			} catch (ClientProtocolException e) {
-				Log.e("Error", e.getMessage());
+				Log.e("Error", e.toString());
 			} catch (IOException e) {
-				Log.e("Error", e.getMessage());
+				Log.e("Error", e.toString());
 			}
 			return json;
 		}

@@ -202,14 +202,16 @@ public class InvitePhoneFragment extends Fragment implements SwipeRefreshLayout.
     @Override
     public void onRefresh() {
 
-        // Reload starts 3000 ms after the pull. The list is cleared first so contacts are not
-        // added twice.
-        new Handler().postDelayed(new Runnable() {
+        // Reload starts 3000 ms after the pull, into a new list so contacts are not added twice
+        // and the shown one stays whole until the new one is attached; ticks start over.
+        handler.postDelayed(new Runnable() {
 
             @Override
             public void run() {
                 if(getActivity().getPackageManager().hasSystemFeature(PackageManager.FEATURE_TELEPHONY)){
-                    listOfContacts.clear();
+                    listOfContacts = new ArrayList<PhoneContact>();
+                    checkedOffCount = 0;
+                    sendTextLayout.setVisibility(View.GONE);
                     DisplayContacts re =new DisplayContacts();
                     re.execute("");
                     noTelephonyTv.setVisibility(View.GONE);
@@ -272,7 +274,7 @@ public class InvitePhoneFragment extends Fragment implements SwipeRefreshLayout.
             } catch (Exception e) {
                 // Errors are only logged; onPostExecute still runs and shows whatever was
                 // collected before the failure.
-                Log.e("Error" ,e.getMessage());
+                Log.e("Error" ,e.toString());
             }
             return null;
         }
@@ -395,9 +397,9 @@ public class InvitePhoneFragment extends Fragment implements SwipeRefreshLayout.
 
     @Override
     public void onDestroy() {
-        // Stops the animation loop so the handler no longer touches this fragment's views after it
-        // is destroyed.
-        handler.removeCallbacks(runnable);
+        // Stops the animation loop and a pending reload so the handler no longer touches this
+        // fragment after it is destroyed.
+        handler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 }

@@ -68,6 +68,7 @@ public class ContactsChooserTest {
 		assertEquals(2, Servers.clips().size());
 		JSONObject first = Servers.clips().get(0);
 		assertEquals("1001", first.getString("person_id"));
+		assertEquals("anna@example.com", first.getString("email"));
 		assertEquals("1003", Servers.clips().get(1).getString("person_id"));
 		assertEquals(2, first.getInt("num_people"));
 		assertEquals("5001", first.getString("soundcloud_id"));
@@ -77,6 +78,7 @@ public class ContactsChooserTest {
 		Intent next = shadowOf(chooser).getNextStartedActivity();
 		assertEquals(NewsFeedActivity.class.getName(), next.getComponent().getClassName());
 		assertTrue(next.getBooleanExtra("DID_RETURN", false));
+		assertNull(shadowOf(chooser).getNextStartedActivity());
 	}
 
 	@Test
@@ -100,6 +102,17 @@ public class ContactsChooserTest {
 		await(() -> chooser.isFinishing());
 		assertEquals("Something went wrong", ShadowToast.getTextOfLatestToast());
 		assertEquals(0, Servers.clips().size());
+	}
+
+	@Test
+	public void aSendThatNeverReachesTheServerShowsTheSendingError() throws Exception {
+		ContactsChooserActivity chooser = open(clip("2026-12-18 12:00:00"));
+		rows(chooser);
+		row(chooser, 1).findViewById(R.id.check_box_selected).performClick();
+		Servers.down = true;
+		shadowOf(chooser).clickMenuItem(R.id.action_icon);
+		await(() -> chooser.isFinishing());
+		assertEquals(chooser.getString(R.string.error_with_sending), ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

@@ -20,8 +20,10 @@ import java.util.concurrent.TimeUnit;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
 
@@ -84,13 +86,26 @@ public class InvitePhoneTest {
 	@Test
 	public void pullToRefreshReloadsTheContacts() throws Exception {
 		ContactsProvider.add("zed", "555", Phone.TYPE_MOBILE);
-		InviteFragmentHandler screen = Robolectric.setupActivity(InviteFragmentHandler.class);
+		ActivityController<InviteFragmentHandler> controller = Robolectric.buildActivity(InviteFragmentHandler.class).setup();
+		InviteFragmentHandler screen = controller.get();
+		InvitePhoneFragment fragment = (InvitePhoneFragment) screen.getSupportFragmentManager().getFragments().get(0);
 		RecyclerView list = HostRunner.layOut((RecyclerView) screen.findViewById(R.id.my_recycler_view));
 		assertEquals(1, list.getAdapter().getItemCount());
 		ContactsProvider.add("Amy", "556", Phone.TYPE_MOBILE);
-		((InvitePhoneFragment) screen.getSupportFragmentManager().getFragments().get(0)).onRefresh();
+		List<Runnable> loads = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(loads::add);
+		fragment.onRefresh();
 		ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+		// while the reload runs, the shown list keeps what its adapter counts
+		assertEquals(1, list.getAdapter().getItemCount());
+		loads.get(0).run();
 		HostRunner.await(() -> list.getAdapter().getItemCount() == 2);
+
+		// leaving within the three seconds drops the reload
+		fragment.onRefresh();
+		controller.pause().stop().destroy();
+		ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+		assertEquals(1, loads.size());
 	}
 
 	@Test

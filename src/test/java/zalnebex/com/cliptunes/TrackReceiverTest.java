@@ -24,10 +24,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCanvas;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import stubs.Servers;
 import zalnebex.com.actor.Clip;
@@ -147,6 +150,23 @@ public class TrackReceiverTest {
 		toggle.performClick();
 		assertEquals(1, drawnMarks(player).getRectPaintHistoryCount());
 		assertEquals(R.drawable.icon_close_out, image(toggle));
+	}
+
+	@Test
+	public void theLoadingLoopStopsOnceTheTrackIsReadyOrThePlayerIsLeft() throws Exception {
+		TrackReceiverActivity ready = open("5002", "");
+		assertFalse(ready.handler.hasCallbacks(ready.progressRunnable));
+
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://api.soundcloud.com/tracks/5002/stream?client_id=YOUR_SOUNDCLOUD_CLIENT_ID"),
+				new ShadowMediaPlayer.MediaInfo(30000, 5000));
+		Intent in = new Intent(RuntimeEnvironment.getApplication(), TrackReceiverActivity.class)
+				.putExtra("SONG_CLIP", new Clip(7, "5002", "Zoe", "3001", "", 10000, 20000, "2026-12-18 12:00:00"));
+		ActivityController<TrackReceiverActivity> loading = Robolectric.buildActivity(TrackReceiverActivity.class, in).setup();
+		loading.get().findViewById(R.id.clear_add_rects).performClick();
+		assertTrue(loading.get().areRectsDisplayed());
+		assertTrue(loading.get().handler.hasCallbacks(loading.get().progressRunnable));
+		loading.pause().stop().destroy();
+		assertFalse(loading.get().handler.hasCallbacks(loading.get().progressRunnable));
 	}
 
 	@Test
