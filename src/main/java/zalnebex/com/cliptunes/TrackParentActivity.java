@@ -104,7 +104,7 @@ public class TrackParentActivity extends ActionBarActivity implements MediaPlaye
 	public String formatTime(int sec, int min)
 	{
 		String secText = "";
-		if ( (Integer.toString(sec)).length() == 1 )
+		if ( Integer.toString(sec).length() == 1 )
 		{
 			secText = "0"+Integer.toString(sec);
 		}
@@ -135,8 +135,8 @@ public class TrackParentActivity extends ActionBarActivity implements MediaPlaye
 
 			try {
 				HttpClient httpclient = new DefaultHttpClient();
-				HttpGet httppost = new HttpGet(urls[0]);
-				HttpResponse response = httpclient.execute(httppost);
+				HttpGet httpget = new HttpGet(urls[0]);
+				HttpResponse response = httpclient.execute(httpget);
 				HttpEntity entity = response.getEntity();
 
 				if(entity != null){
@@ -149,11 +149,11 @@ public class TrackParentActivity extends ActionBarActivity implements MediaPlaye
 				
 			} catch (ClientProtocolException e) 
 			{
-				Log.e("Error",e.toString());;
+				Log.e("Error",e.toString());
 			}
 			catch (IOException e)
 			{
-				Log.e("Error",e.toString());;
+				Log.e("Error",e.toString());
 			}
 			
 			return json;
@@ -166,18 +166,18 @@ public class TrackParentActivity extends ActionBarActivity implements MediaPlaye
 				
     		       JSONObject jObject = new JSONObject(result); 	
     			
-    		       trackTitle = jObject.getString("title").toString(); 
+    		       trackTitle = jObject.getString("title"); 
     		       actionBarTitle.setText(StringMethods.appendString(trackTitle, 70));
-    		       artworkURL = jObject.getString("artwork_url").toString(); 
+    		       artworkURL = jObject.getString("artwork_url"); 
     		       artworkURL = artworkURL.replace("large", "t500x500");
-    		       waveFormURL = jObject.getString("waveform_url").toString();
+    		       waveFormURL = jObject.getString("waveform_url");
     		       
     		       JSONObject userObject = jObject.getJSONObject("user");
     		       
-    		       uploadedByString = userObject.getString("username").toString();
-    		       soundcloudPageURL = jObject.getString("permalink_url").toString();
-    		       purchaseURL = jObject.getString("purchase_url").toString();
-    		       videoURL = jObject.getString("video_url").toString();
+    		       uploadedByString = userObject.getString("username");
+    		       soundcloudPageURL = jObject.getString("permalink_url");
+    		       purchaseURL = jObject.getString("purchase_url");
+    		       videoURL = jObject.getString("video_url");
     		       // the menu was made before these URLs arrived
     		       invalidateOptionsMenu();
     		       
@@ -283,7 +283,7 @@ public class TrackParentActivity extends ActionBarActivity implements MediaPlaye
 			try {
 				System.out.println("result is:"+result);
 				JSONObject jObject = new JSONObject(result); 
-				String resultTxt = jObject.getString("result").toString();
+				String resultTxt = jObject.getString("result");
 				
 				if (resultTxt.equalsIgnoreCase("exists"))
 				{

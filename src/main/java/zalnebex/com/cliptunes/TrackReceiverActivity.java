@@ -139,14 +139,14 @@ public class TrackReceiverActivity extends TrackParentActivity {
 		mMediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
 			public void onPrepared(MediaPlayer arg0) {
 				int sec = (mMediaPlayer.getDuration()/1000)%60;		
-				int minCurrent = (mMediaPlayer.getDuration()/1000)/60;
+				int min = (mMediaPlayer.getDuration()/1000)/60;
 
 				playerReady = true;
 
 				timeCurrentTxt.setText("0:00");
 				timeCurrentTxt.setVisibility(View.VISIBLE);
 
-				timeEndTxt.setText(formatTime(sec, minCurrent));
+				timeEndTxt.setText(formatTime(sec, min));
 				timeEndTxt.setVisibility(View.VISIBLE);
 
 				/**

@@ -19,7 +19,7 @@ import zalnebex.com.cliptunes.R;
  */
 public class InstructionIntroFragment extends Fragment {
 
-    Typeface bold, light;
+    Typeface light, black;
     TextView appTV, sloganTV, swipeTV;
     ImageView icon;
     DisplayImageOptions options;
@@ -30,19 +30,17 @@ public class InstructionIntroFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.layout_instruction_intro, container, false);
 
-        // The field names do not match the font files; only the file names decide which weight
-        // each view gets.
-        light = Typeface.createFromAsset(getActivity().getAssets(), "fonts/Montserrat-Black.otf");
-        bold = Typeface.createFromAsset(getActivity().getAssets(), "fonts/Montserrat-Light.otf");
+        black = Typeface.createFromAsset(getActivity().getAssets(), "fonts/Montserrat-Black.otf");
+        light = Typeface.createFromAsset(getActivity().getAssets(), "fonts/Montserrat-Light.otf");
 
         sloganTV = (TextView) view.findViewById(R.id.slogan_tv);
         swipeTV = (TextView) view.findViewById(R.id.swipe_tv);
 
         /** Fonts **/
-        sloganTV.setTypeface(bold);
+        sloganTV.setTypeface(light);
         // appTV and icon are declared but not looked up here, so the layout's own styling applies
         // to them.
-        swipeTV.setTypeface(light);
+        swipeTV.setTypeface(black);
 
         return view;
     }
