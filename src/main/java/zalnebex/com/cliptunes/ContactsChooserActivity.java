@@ -270,10 +270,9 @@ public class ContactsChooserActivity extends ActionBarActivity implements
 					entireObject.put("send_to", friendsJSONArray);
 					entireObject.put("num_people", friendsJSONArray.length());
 
-					SendContactsToServer re = new SendContactsToServer();
 					// The network call runs in doInBackground; the response is handled back on the
 					// main thread in onPostExecute.
-					re.execute("https://server.example/cliptunes/pdo/SendClipToContacts.php");
+					new SendContactsToServer().execute("https://server.example/cliptunes/pdo/SendClipToContacts.php");
 
 				} catch (JSONException e) {
 					Log.i("JSON EXCEPTION FOUND", e.toString());
@@ -361,8 +360,7 @@ public class ContactsChooserActivity extends ActionBarActivity implements
 			// create a new view for thumbnail
 			View v = LayoutInflater.from(parent.getContext()).inflate(
 					R.layout.list_row_user, parent, false); // inflate out View
-			ViewHolder vh = new ViewHolder(v); // create the viewholder for it
-			return vh;
+			return new ViewHolder(v); // create the viewholder for it
 		}
 
 		@Override
@@ -398,8 +396,8 @@ public class ContactsChooserActivity extends ActionBarActivity implements
 				if (!friends.get(position).getIsHeader()) {
 					// Restores the checkbox from the model, so a holder reused from another row
 					// does not keep that row's state.
-					holder.check.setChecked((friends.get(position)
-							.getChecked()));
+					holder.check.setChecked(friends.get(position)
+							.getChecked());
 				}
 
 				// The picture size is one eighth of the screen width, e.g. 1080 px gives
@@ -512,10 +510,10 @@ public class ContactsChooserActivity extends ActionBarActivity implements
 											// Case-insensitive, so e.g. "anna" sorts before "Bob",
 											// which the header insertion relies on.
 											@Override
-											public int compare(GraphUser emp1,
-													GraphUser emp2) {
-												return (emp1.getFullName())
-														.compareToIgnoreCase(emp2
+											public int compare(GraphUser friend1,
+													GraphUser friend2) {
+												return friend1.getFullName()
+														.compareToIgnoreCase(friend2
 																.getFullName());
 											}
 										});
@@ -601,7 +599,7 @@ public class ContactsChooserActivity extends ActionBarActivity implements
 		           // Expects an object with a "result" key; "fail" shows a generic toast and any
 		           // other value shows the success message.
 		           JSONObject jsonObj = new JSONObject(result);
-		           String resultStr = (jsonObj.getString("result"));
+		           String resultStr = jsonObj.getString("result");
 
 
 		           if(resultStr.equals("fail")){

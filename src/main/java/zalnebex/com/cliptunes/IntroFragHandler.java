@@ -16,8 +16,6 @@ import android.support.v7.app.ActionBarActivity;
 import android.view.View;
 import android.widget.TextView;
 
-import java.util.Locale;
-
 import zalnebex.com.fragment.InstructionFragment;
 import zalnebex.com.fragment.InstructionIntroFragment;
 
@@ -105,11 +103,8 @@ public class IntroFragHandler extends ActionBarActivity {
 
 		@Override
 		public CharSequence getPageTitle(int position) {
-			Locale l = Locale.getDefault();
-			String title = null;
-
 			// Always null, so the pager has no page titles.
-			return title;
+			return null;
 		}
 	}
 

@@ -118,8 +118,7 @@ public class InvitePhoneFragment extends Fragment implements SwipeRefreshLayout.
         // Devices without telephony cannot send SMS, so the contact load is skipped and the
         // spinner stopped in favour of a notice.
         if(getActivity().getPackageManager().hasSystemFeature(PackageManager.FEATURE_TELEPHONY)){
-            DisplayContacts re =new DisplayContacts();
-            re.execute("");
+            new DisplayContacts().execute("");
         }
         else {
             progressIm.setVisibility(View.GONE);
@@ -183,7 +182,6 @@ public class InvitePhoneFragment extends Fragment implements SwipeRefreshLayout.
                 // The analytics event is sent as soon as the dialog is shown, whichever button the
                 // user then picks.
                 ClipTunes application = (ClipTunes) getActivity().getApplication();
-                ClipTunes.TrackerName name = ClipTunes.TrackerName.GLOBAL_TRACKER;
 
                 // Send an event.
                 final Tracker tracker = application.getTracker(ClipTunes.TrackerName.APP_TRACKER);
@@ -212,8 +210,7 @@ public class InvitePhoneFragment extends Fragment implements SwipeRefreshLayout.
                     listOfContacts = new ArrayList<PhoneContact>();
                     checkedOffCount = 0;
                     sendTextLayout.setVisibility(View.GONE);
-                    DisplayContacts re =new DisplayContacts();
-                    re.execute("");
+                    new DisplayContacts().execute("");
                     noTelephonyTv.setVisibility(View.GONE);
                 }
                 else {
@@ -267,8 +264,8 @@ public class InvitePhoneFragment extends Fragment implements SwipeRefreshLayout.
                 Collections.sort(listOfContacts, new Comparator<PhoneContact>() {
 
                     @Override
-                    public int compare(PhoneContact emp1, PhoneContact emp2) {
-                        return emp1.getPersonName().compareToIgnoreCase(emp2.getPersonName());
+                    public int compare(PhoneContact contact1, PhoneContact contact2) {
+                        return contact1.getPersonName().compareToIgnoreCase(contact2.getPersonName());
                     }
                 });
             } catch (Exception e) {
