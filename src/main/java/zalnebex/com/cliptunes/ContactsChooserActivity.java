@@ -173,7 +173,7 @@ public class ContactsChooserActivity extends ActionBarActivity implements
 		}
 
 		// checking if user has minimum data settings on
-		userInfoPref = getSharedPreferences("AppSettings", 0);
+		userInfoPref = getSharedPreferences("AppSettings", MODE_PRIVATE);
 		// Defaults to 0 when no id was ever stored, and that value is sent unchanged as user_id.
 		userId = userInfoPref.getInt("USER_ID", 0);
 		isMinDataOn = userInfoPref.getBoolean("MIN_DATA_ID",
